@@ -143,6 +143,8 @@ public abstract class AbstractTransportDriver implements ITransportDriver {
 				} catch (final IllegalStateException e) {
 				    // ignore
 				}
+				// Dropped, so that the next open creates a new stream and registers its listener.
+				transportInputStream = null;
 			}
 
 			if (timeoutOutputStream != null) {
@@ -151,6 +153,7 @@ public abstract class AbstractTransportDriver implements ITransportDriver {
 				} catch (final IllegalStateException e) {
 				    // ignore
 				}
+				timeoutOutputStream = null;
 			}
 		} catch (final IOException e) {
 			return false;

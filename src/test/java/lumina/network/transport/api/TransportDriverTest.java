@@ -188,6 +188,21 @@ class TransportDriverTest {
 	}
 
 	@Test
+	void aReopenedDriverReceivesAndSendsAgain() throws IOException {
+		final TestDriver driver = new TestDriver();
+		driver.open();
+		driver.getOutputStream();
+		driver.close();
+		driver.open();
+		driver.receive(66);
+		final InputStream in = driver.getInputStream();
+		assertEquals(1, in.available());
+		assertEquals(66, in.read());
+		driver.getOutputStream().write(7);
+		assertArrayEquals(new byte[] { 7 }, ((ByteArrayOutputStream) driver.raw).toByteArray());
+	}
+
+	@Test
 	void nullDriverOpensClosesAndRefusesWrites() {
 		final NullTransportDriver driver = new NullTransportDriver();
 		assertTrue(driver.open());
