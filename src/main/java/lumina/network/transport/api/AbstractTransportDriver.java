@@ -71,9 +71,10 @@ public abstract class AbstractTransportDriver implements ITransportDriver {
         }
 
         @Override
-        public synchronized int read() throws IOException {
+        public int read() throws IOException {
             final int readByte;
             try {
+                // Not synchronized: a read waiting here must not hold up close() or available().
                 readByte = queue.take().intValue();
                 // Only the low 8 bits are kept, e.g. message 0x1FF (511) reads as 0xFF (255).
                 return readByte & BYTE_UNSIGNED_MASK;

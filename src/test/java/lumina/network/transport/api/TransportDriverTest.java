@@ -133,6 +133,21 @@ class TransportDriverTest {
 		assertEquals(65, in.read());
 		assertEquals(255, in.read());
 		assertEquals(0, in.available());
+
+		final Thread reader = new Thread(() -> {
+			try {
+				in.read();
+			} catch (final IOException e) {
+				// ends the reader
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		while (reader.getState() != Thread.State.WAITING) {
+			Thread.yield();
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(driver.close()));
+		reader.interrupt();
 	}
 
 	@Test
