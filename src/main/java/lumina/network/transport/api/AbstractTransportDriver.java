@@ -72,12 +72,10 @@ public abstract class AbstractTransportDriver implements ITransportDriver {
 
         @Override
         public int read() throws IOException {
-            final int readByte;
             try {
                 // Not synchronized: a read waiting here must not hold up close() or available().
-                readByte = queue.take().intValue();
                 // Only the low 8 bits are kept, e.g. message 0x1FF (511) reads as 0xFF (255).
-                return readByte & BYTE_UNSIGNED_MASK;
+                return queue.take() & BYTE_UNSIGNED_MASK;
             } catch (final InterruptedException e) {
                 // An interrupt is reported as end of stream.
                 return -1;
